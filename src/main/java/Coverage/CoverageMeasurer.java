@@ -45,6 +45,12 @@ public class CoverageMeasurer {
 	
 	private static String reportFile = "";
 	
+	// Lists the coverage points that no report covers
+	public static void main(String[] args) {
+		loadCoveragePoints();
+		missingStrategies();
+	}
+	
 	// Routine to gather all available coverage points from the Coverage Files
 	private static void loadCoveragePoints() {
 		allCoveragePoints = new HashMap<String, CoveragePoint>();
