@@ -75,14 +75,16 @@ public class HybridInterpreter {
 		// The stand-in has nothing to prepare: the constructor registers the library strategies.
 	}
 
-	// Runs the strategy on the current term and leaves its result as current, null when it fails.
+	// Runs the strategy on the current term and leaves its result as current; when it fails, the
+	// current term stays as it was and invoke returns false.
 	public boolean invoke(String name) throws InterpreterException {
 		CompiledStrategy strategy = strategies.get(name);
 		if (strategy == null)
 			throw new UndefinedStrategyException(name);
 		context.pushTrace(name);
+		IStrategoTerm result;
 		try {
-			current = strategy.invoke(context, current);
+			result = strategy.invoke(context, current);
 		} catch (StrategyExit e) {
 			if (e.getValue() == 0)
 				throw new InterpreterException(new InterpreterExit(0));
@@ -91,9 +93,11 @@ public class HybridInterpreter {
 			throw new InterpreterException(e);
 		}
 		// A failed strategy stays on the trace, for the crash report.
-		if (current != null)
-			context.popTrace();
-		return current != null;
+		if (result == null)
+			return false;
+		current = result;
+		context.popTrace();
+		return true;
 	}
 
 	public IStrategoTerm current() {

@@ -314,11 +314,11 @@ public class CoverageMeasurer {
 			runtime.init();
 			runtime.setIOAgent(ioAgent);
 			runtime.setCurrent(input);
-			runtime.invoke(strategyName);
+			boolean success = runtime.invoke(strategyName);
 			
-			//If the strategy returns null, we report a failure.
+			//If the strategy fails or returns null, we report a failure.
 			IStrategoTerm term = runtime.current();
-			if(term == null){
+			if(!success || term == null){
 				testFolder += "c";
 				result = reportFailure("", runtime, testFolder);
 			} else {
