@@ -47,7 +47,6 @@ public class CoverageMeasurer {
 	
 	// Lists the coverage points that no report covers
 	public static void main(String[] args) {
-		loadCoveragePoints();
 		missingStrategies();
 	}
 	
@@ -88,10 +87,11 @@ public class CoverageMeasurer {
 	}
 	
 	/**
-	 * Needs loadCoveragePoints to have filled both maps first. Reads every report.txt exactly two
+	 * Fills both maps with loadCoveragePoints first. Reads every report.txt exactly two
 	 * directory levels below the tests folder and writes the IDs no report mentions.
 	 */
 	public static void missingStrategies() {
+		loadCoveragePoints();
 		File myDir = new File("/Users/tester/Documents/VMShare/Tests");
 		BufferedReader br;
 		ArrayList<String> notCovered = new ArrayList<String>(allCovATERMs.keySet());

@@ -82,6 +82,12 @@ public class CoverageMeasurerTest {
 		return new HashSet<String>(Files.readAllLines(Path.of(path)));
 	}
 
+	private static Field field(String name) throws NoSuchFieldException {
+		Field field = CoverageMeasurer.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
+	}
+
 	private IStrategoTerm invoke(String strategy, String url, String folder, String input) {
 		Context host = new HybridInterpreter().getCompiledContext();
 		return CoverageMeasurer.invokeStrategyWithCoverage(host, strategy, url, folder, host.getFactory().makeString(input));
@@ -95,6 +101,11 @@ public class CoverageMeasurerTest {
 		write(VMSHARE + "/t1/r/report.txt", "Covered: 1\n\"s1\" : 3\n");
 		write(VMSHARE + "/t2/r/report.txt", "Covered: 1\n\"s3\" : 1\n");
 		willMake(REPORT);
+		// Called alone, missingStrategies loads the coverage points itself
+		field("allCovATERMs").set(null, null);
+		CoverageMeasurer.missingStrategies();
+		assertEquals("s2    \"r1\"    \"__RULE_END__\"\n", Files.readString(Path.of(REPORT)));
+		Files.delete(Path.of(REPORT));
 		CoverageMeasurer.main(new String[0]);
 		assertEquals("s2    \"r1\"    \"__RULE_END__\"\n", Files.readString(Path.of(REPORT)));
 	}
@@ -119,15 +130,13 @@ public class CoverageMeasurerTest {
 		String missing = willMake(report + "_missing");
 		CoverageMeasurer.runTestsWithCoverage(new String[] { "", "", app.getPath() + ".missing" });
 		assertFalse(new File(missing).exists());
+
 	}
 
 	@Test
 	public void beenHereCountsAndReportCoverageFallsBackToTheTestsFolder() throws Exception {
-		for (String name : new String[] { "reportFile", "coverage" }) {
-			Field field = CoverageMeasurer.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, name.equals("reportFile") ? "" : new HashMap<String, Integer>());
-		}
+		field("reportFile").set(null, "");
+		field("coverage").set(null, new HashMap<String, Integer>());
 		String report = willMake(TESTS + "/report.txt");
 		CoverageMeasurer.beenHere("\"x\"");
 		CoverageMeasurer.beenHere("\"y\"");
