@@ -188,7 +188,7 @@ public class CoverageMeasurer {
 	 */
 	public static void runTestsWithCoverage(String[] args) throws SecurityException, NoInteropRegistererJarException, MalformedURLException, IncompatibleJarException, IOException{
 		try {
-			synchronized(reportFile){
+			synchronized(CoverageMeasurer.class){
 			reportFile = "/home/tester/Documents/Stratego/Tests/Coverage2/"+args[2].replace('/', '_').replace('.', '_');
 			coverage = new HashMap<String,Integer>();
 			Method m = Class.forName("org.webdsl.webdslc.Main").getDeclaredMethod("main", String[].class);
@@ -214,7 +214,7 @@ public class CoverageMeasurer {
 	
 	
 	public static void reportCoverage(String filename){
-		synchronized(reportFile){	
+		synchronized(CoverageMeasurer.class){	
 
 			try {
 				// The fallback path stays in reportFile for later calls.

@@ -18,6 +18,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -131,6 +133,22 @@ public class CoverageMeasurerTest {
 		CoverageMeasurer.runTestsWithCoverage(new String[] { "", "", app.getPath() + ".missing" });
 		assertFalse(new File(missing).exists());
 
+		// A second run waits until the first one has written its report
+		Files.writeString(app.toPath(), "page ".repeat(1000000));
+		File other = tmp.newFile("other.txt");
+		Files.writeString(other.toPath(), "root");
+		String otherReport = willMake(TESTS + "/Coverage2/" + other.getPath().replace('/', '_').replace('.', '_'));
+		field("coverage").set(null, new HashMap<String, Integer>());
+		Future<?> first = Executors.newSingleThreadExecutor().submit(() -> {
+			CoverageMeasurer.runTestsWithCoverage(new String[] { "", "", app.getPath() });
+			return null;
+		});
+		while (((HashMap<?, ?>) field("coverage").get(null)).isEmpty())
+			Thread.onSpinWait();
+		CoverageMeasurer.runTestsWithCoverage(new String[] { "", "", other.getPath() });
+		first.get();
+		assertEquals(Set.of("Covered: 1", "\"page\" : 1000000"), lines(report));
+		assertEquals(Set.of("Covered: 1", "\"root\" : 1"), lines(otherReport));
 	}
 
 	@Test
