@@ -392,10 +392,10 @@ public class CoverageMeasurer {
 	// Make sure a path exists, create if it doesn't
 	private static void checkPath(String path) {
 		File myfile = new File(path);
-		File eldername = myfile.getParentFile();
+		File parent = myfile.getParentFile();
 		// A bare file name has no parent, and then nothing is created.
-		if(eldername != null){
-			eldername.mkdirs();
+		if(parent != null){
+			parent.mkdirs();
 		}
 	}
 
