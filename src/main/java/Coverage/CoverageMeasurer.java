@@ -436,7 +436,7 @@ public class CoverageMeasurer {
 		ITermFactory termFactory = runtime.getFactory();
 		IStrategoTerm constCons0 = termFactory.makeListCons(
 	            			 termFactory.makeAppl(termFactory.makeConstructor("DR_DUMMY", 0), Term.NO_TERMS),
-	            			 (IStrategoList) termFactory.makeList(Term.NO_TERMS));
+	            			 termFactory.makeList(Term.NO_TERMS));
 		
         return dr_lookup_rule_0_2.instance.invoke(runtime.getCompiledContext(), null, termFactory.makeString(ruleName), constCons0);
 	
